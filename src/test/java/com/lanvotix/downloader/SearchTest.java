@@ -80,7 +80,7 @@ public class SearchTest {
         return Robolectric.buildActivity(Search.class, new Intent(app, Search.class).putExtra("query", query)).setup().get();
     }
 
-    /*-- The page with this "position" once loaded: its names, then its message --*/
+    /*-- The page with this "position" once loaded: its names, then its message if shown --*/
     private List<String> page(Search search, int position) throws Exception {
         View view = null;
         for (Fragment fragment : search.getSupportFragmentManager().getFragments()) {
@@ -92,7 +92,10 @@ public class SearchTest {
         for (int i = 0; i < list.getCount(); i++) {
             shown.add((String) list.getItemAtPosition(i));
         }
-        shown.add(((TextView) view.findViewById(R.id.message)).getText().toString());
+        TextView message = (TextView) view.findViewById(R.id.message);
+        if (message.getVisibility() == View.VISIBLE) {
+            shown.add(message.getText().toString());
+        }
         return shown;
     }
 
@@ -118,11 +121,11 @@ public class SearchTest {
         assertEquals("Search: moon", ((Toolbar) search.findViewById(R.id.toolbar)).getTitle());
         TabLayout tabs = (TabLayout) search.findViewById(R.id.tabLayout);
         assertEquals("Music", tabs.getTabAt(2).getText());
-        assertEquals(Arrays.asList("Moon River.mp3", "Blue Moon.mp3", "No result"), page(search, 0));
+        assertEquals(Arrays.asList("Moon River.mp3", "Blue Moon.mp3"), page(search, 0));
         tabs.getTabAt(1).select();
-        assertEquals(Arrays.asList("Blue Moon.mp3", "Moon River.mp3", "No result"), page(search, 1));
+        assertEquals(Arrays.asList("Blue Moon.mp3", "Moon River.mp3"), page(search, 1));
         tabs.getTabAt(2).select();
-        assertEquals(Arrays.asList("Moon River.mp3", "Blue Moon.mp3", "No result"), page(search, 3));
+        assertEquals(Arrays.asList("Moon River.mp3", "Blue Moon.mp3"), page(search, 3));
     }
 
     @Test

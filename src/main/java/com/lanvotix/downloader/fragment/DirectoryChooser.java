@@ -78,10 +78,12 @@ public class DirectoryChooser extends DialogFragment {
         adapter.clear();
         adapter.add("..");
         File[] files = current.listFiles();
-        Arrays.sort(files == null ? files = new File[0] : files);
-        for (File file : files) {
-            if (file.isDirectory()) {
-                adapter.add(file.getName());
+        if (files != null) {
+            Arrays.sort(files);
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    adapter.add(file.getName());
+                }
             }
         }
     }
