@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -51,6 +52,7 @@ public class SearchTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private ApiServer server;
     private Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<Search> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -77,7 +79,7 @@ public class SearchTest {
     }
 
     private Search search(String query) {
-        return Robolectric.buildActivity(Search.class, new Intent(app, Search.class).putExtra("query", query)).setup().get();
+        return (controller = Robolectric.buildActivity(Search.class, new Intent(app, Search.class).putExtra("query", query)).setup()).get();
     }
 
     /*-- The page with this "position" once loaded: its names, then its message if shown --*/
@@ -124,7 +126,8 @@ public class SearchTest {
         assertEquals(Arrays.asList("Moon River.mp3", "Blue Moon.mp3"), page(search, 0));
         tabs.getTabAt(1).select();
         assertEquals(Arrays.asList("Blue Moon.mp3", "Moon River.mp3"), page(search, 1));
-        tabs.getTabAt(2).select();
+        search = controller.recreate().get();
+        ((TabLayout) search.findViewById(R.id.tabLayout)).getTabAt(2).select();
         assertEquals(Arrays.asList("Moon River.mp3", "Blue Moon.mp3"), page(search, 3));
     }
 

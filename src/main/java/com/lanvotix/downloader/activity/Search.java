@@ -39,7 +39,8 @@ public class Search extends Menu {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Pages are rebuilt below, not restored
+        super.onCreate(null);
 
         setContentView(R.layout.search);
 
