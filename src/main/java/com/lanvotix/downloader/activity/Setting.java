@@ -160,7 +160,7 @@ public class Setting extends Menu implements DirectoryChooser.DirectoryResult {
                         // store page for the same package is opened.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgNm));
                         startActivity(intent);
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgNm));
                         startActivity(intent);
                     }
@@ -176,7 +176,7 @@ public class Setting extends Menu implements DirectoryChooser.DirectoryResult {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.website.example"));
                         startActivity(intent);
-                    } catch (android.content.ActivityNotFoundException anfe) {
+                    } catch (ActivityNotFoundException anfe) {
                         Toast.makeText(context, res.getString(R.string.noapphandle, "http://www.website.example"), Toast.LENGTH_LONG).show();
                     }
                 }
