@@ -186,7 +186,7 @@ public class Setting extends Menu implements DirectoryChooser.DirectoryResult {
             appDesc.setMovementMethod(LinkMovementMethod.getInstance());
             // The one-argument fromHtml is deprecated from API 24. FROM_HTML_MODE_LEGACY keeps the
             // same rendering there.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 appDesc.setText(Html.fromHtml(res.getString(R.string.setting_desc, res.getString(R.string.app_name)), Html.FROM_HTML_MODE_LEGACY));
             } else {
                 appDesc.setText(Html.fromHtml(res.getString(R.string.setting_desc, res.getString(R.string.app_name))));

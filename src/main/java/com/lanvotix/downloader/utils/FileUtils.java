@@ -24,7 +24,7 @@ public class FileUtils {
     /*-- Function name : removable card root, null when there is none --*/
     public String getExtSdCard() {
         for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
-            if (dir != null && Build.VERSION.SDK_INT >= 21 && Environment.isExternalStorageRemovable(dir)) {
+            if (dir != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Environment.isExternalStorageRemovable(dir)) {
                 return dir.getAbsolutePath().split("/Android/")[0];
             }
         }
